@@ -59,7 +59,7 @@ public class ADGNICocos2dx {
 
 	public ADGNICocos2dx() {}
 	public ADGNICocos2dx(Activity activity) {
-
+		this.activity = activity;
 	}
 
 	// 寿命に気を遣う必要あり
@@ -101,8 +101,8 @@ public class ADGNICocos2dx {
 
 	/**
 	 * Falls back to the Cocos2dx context, which must be an Activity or the cast throws. Only
-	 * startADG and readyInterADG call this, so every other method needs one of them to have run
-	 * first, or activity is null.
+	 * startADG and readyInterADG call this, so on an object not made with the activity every other
+	 * method needs one of them to have run first, or activity is null.
 	 */
 	private void ensureActivity() {
 		if (activity == null) {

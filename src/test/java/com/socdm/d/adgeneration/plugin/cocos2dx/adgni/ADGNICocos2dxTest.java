@@ -108,6 +108,7 @@ public class ADGNICocos2dxTest {
 	public void startFallsBackForUnknownSizesAndAlignments() {
 		assertEquals(AdFrameSize.FREE, startBanner("FREE", 300, 250, 1.0).getAdFrameSize());
 		assertEquals(300, banner().getAdFrameSize().getWidth());
+		assertEquals(250, banner().getAdFrameSize().getHeight());
 		assertEquals(AdFrameSize.SP, startBanner("FREE", 300, 0, 1.0).getAdFrameSize());
 		assertEquals(AdFrameSize.SP, startBanner("HUGE", 0, 0, 1.0).getAdFrameSize());
 

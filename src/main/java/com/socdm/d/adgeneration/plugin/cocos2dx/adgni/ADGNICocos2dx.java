@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
@@ -412,8 +413,8 @@ public class ADGNICocos2dx {
 	}
 
 	/**
-	 * Listeners are cleared so the released views no longer hold this object; the containers added
-	 * to the activity stay in place.
+	 * Listeners are cleared so the released views no longer hold this object, and the banner's
+	 * container is taken off the activity.
 	 */
 	public void finishADG() {
 		activity.runOnUiThread(new Runnable() {
@@ -426,6 +427,7 @@ public class ADGNICocos2dx {
 					adView.stop();
 					adView.setAdListener(null);	// ADGListenerクラスのインスタンスを開放
 					adView = null;
+					((ViewGroup) layoutContainer.getParent()).removeView(layoutContainer);
 				}
 
 				if (interstitialAd != null) {

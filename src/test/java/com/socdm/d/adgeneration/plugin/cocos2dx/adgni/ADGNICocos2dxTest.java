@@ -237,16 +237,16 @@ public class ADGNICocos2dxTest {
 		assertNull(interstitialOf(game));
 
 		// A late callback after finish neither throws nor reloads.
-		startBanner("SP", 0, 0, 1.0);
+		ADG second = startBanner("SP", 0, 0, 1.0);
 		adg.readyInterADG();
 		idle();
-		ADGListener bannerListener = banner().getAdListener();
+		ADGListener bannerListener = second.getAdListener();
 		ADGInterstitialListener interListener = interstitialOf(adg).getAdListener();
 		adg.finishADG();
 		idle();
 		bannerListener.onFailedToReceiveAd(ADGErrorCode.COMMUNICATION_ERROR);
 		interListener.onFailedToReceiveAd(ADGErrorCode.COMMUNICATION_ERROR);
-		assertFalse(banner().isStarted());
+		assertFalse(second.isStarted());
 		assertTrue(messages.isEmpty());
 	}
 

@@ -334,10 +334,7 @@ public class ADGNICocos2dx {
 
 			@Override
 			public void run() {
-				int gravity;
-				gravity = toVerticalGravity(vertical_align) | toHorizontalGravity(horizontal_align);
-
-				layoutContainer.setGravity(gravity);
+				layoutContainer.setGravity(toVerticalGravity(vertical_align) | toHorizontalGravity(horizontal_align));
 			}
 		});
 	}
@@ -400,14 +397,12 @@ public class ADGNICocos2dx {
 		});
 	}
 
-	public void setScaleADG(float scale) {
-		final float innerScale = scale;
-
+	public void setScaleADG(final float scale) {
 		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				adView.setAdScale(innerScale);
+				adView.setAdScale(scale);
 			}
 		});
 	}

@@ -486,8 +486,7 @@ public class ADGNICocos2dx {
 	private int toVerticalGravity(String alignValue) {
 		// 縦方向の配置
 		int gravity;
-		// Anything other than TOP or BOTTOM, and any null-free unknown value, maps to TOP; a null
-		// value throws.
+		// Anything other than TOP or BOTTOM maps to TOP; a null value throws.
 		if( alignValue.equals("TOP") ) {
 			gravity = Gravity.TOP;
 		} else if( alignValue.equals("BOTTOM") ) {
@@ -501,8 +500,8 @@ public class ADGNICocos2dx {
 	private int toHorizontalGravity(String alignValue) {
 		// 横方向の配置
 		int gravity;
-		// Unknown values map to LEFT. CENTER here centers on both axes because it is combined by
-		// OR with the vertical gravity.
+		// Unknown values map to LEFT. CENTER's vertical part changes nothing once combined by OR
+		// with TOP or BOTTOM, so it centers horizontally only.
 		if( alignValue.equals("LEFT") ) {
 			gravity = Gravity.LEFT;
 		} else if( alignValue.equals("CENTER") ) {

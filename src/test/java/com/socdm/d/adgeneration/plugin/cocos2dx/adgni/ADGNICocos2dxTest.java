@@ -59,7 +59,7 @@ public class ADGNICocos2dxTest {
 	}
 
 	private RelativeLayout container() {
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup content = activity.findViewById(android.R.id.content);
 		return (RelativeLayout) content.getChildAt(content.getChildCount() - 1);
 	}
 

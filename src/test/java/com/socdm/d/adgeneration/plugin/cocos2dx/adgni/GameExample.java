@@ -27,7 +27,7 @@ public class GameExample {
 	}
 
 	private void printBanner(String after) {
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup content = activity.findViewById(android.R.id.content);
 		RelativeLayout container = (RelativeLayout) content.getChildAt(content.getChildCount() - 1);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container.getChildAt(0).getLayoutParams();
 		int vertical = container.getGravity() & Gravity.VERTICAL_GRAVITY_MASK;
